@@ -145,11 +145,10 @@ public class MainActivity extends AppCompatActivity implements SocketUDP.IReceiv
             public void onStopTrackingTouch(SeekBar seekBar) {}
         });
 
-        // getInteger returns -1 when the key is absent; that passes this check and selects
-        // position -1, which reads as imperial in getFeetString.
+        // getInteger returns -1 when the key is absent; that, like any value above 1, is reset to
+        // meters so that the spinner and getFeetString agree.
         int unit = _mySetting.getInteger(SETTING_KEY_UNIT);
-        // Only values above 1 are reset to meters.
-        if( unit > SETTING_UNIT_IMPERIAL){
+        if( unit < SETTING_UNIT_METER || unit > SETTING_UNIT_IMPERIAL){
             unit = SETTING_UNIT_METER;
             _mySetting.setInteger(null, SETTING_KEY_UNIT, unit, true);
         }
