@@ -87,10 +87,11 @@ public class SocketUDP {
 
 
     /**
-     * Needs connect() first: the packet has no address and relies on the connected peer.
+     * Needs connect() first: the packet has no address and relies on the connected peer, so
+     * before it this returns false.
      */
     public boolean send(byte[] message) {
-        if( _client == null) return false;
+        if( _client == null || !_client.isConnected()) return false;
 
         DatagramPacket packet = null;
         try {

@@ -187,26 +187,13 @@ public class MainActivityTest {
     public void pauseClosesTheSocketAndResumeWaitsForANewAck() throws Exception {
         connect();
         _controller.pause();
-        assertTrue(Screen.waitUntil(() -> receiveThreads() == 0));
+        assertTrue(Screen.waitUntil(() -> Screen.receiveThreads() == 0));
         assertFalse(_activity.sendTello(TelloPacket.takeOffPacket));
 
         _controller.resume();
         assertFalse(seekBar().isEnabled());
         assertFalse(_activity.findViewById(R.id.buttonSetValue).isEnabled());
         assertTrue(Screen.waitUntil(() -> Screen.connected(_activity)));
-    }
-
-    private static int receiveThreads() {
-        int count = 0;
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
-                if (frame.getClassName().startsWith(SocketUDP.class.getName())) {
-                    count++;
-                    break;
-                }
-            }
-        }
-        return count;
     }
 
     @Test

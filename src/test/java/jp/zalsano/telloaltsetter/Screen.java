@@ -61,4 +61,18 @@ final class Screen {
         }
         return sb.toString();
     }
+
+    /** How many threads run SocketUDP's receive loop. */
+    static int receiveThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(SocketUDP.class.getName())) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return count;
+    }
 }
