@@ -352,7 +352,6 @@ public class General {
 		// "%08X" pads to eight digits so the first two are always alpha, even when alpha is 0.
 		// Example: 0x80FF0000 gives "80", which is 128/255, about 0.502.
 		String hexStr = String.format("%08X", hexRGBA);
-		hexStr = cut8Hex(hexStr);
 		String substr = hexStr.substring(0, 2);
 		return ((float)Integer.parseInt(substr, 16))/255f;
 	}
