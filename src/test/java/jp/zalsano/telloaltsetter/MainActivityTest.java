@@ -140,6 +140,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains("20 m or more"));
         int before = received();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screen.waitUntil(() -> true);
         Thread.sleep(200);
         assertEquals(before, received());
 
