@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -108,10 +109,10 @@ public class MainActivityTest {
     public void seekBarShowsOneToThirtyMeters() throws Exception {
         connect();
         seekBar().setProgress(0);
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1 m", Screen.text(_activity, R.id.labelSetAlt));
         seekBar().setProgress(29);
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("30 m", Screen.text(_activity, R.id.labelSetAlt));
     }
 
@@ -140,7 +141,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains("20 m or more"));
         int before = received();
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
         assertEquals(before, received());
 
@@ -155,16 +156,16 @@ public class MainActivityTest {
         connect();
         Spinner unit = (Spinner) _activity.findViewById(R.id.spinnerUnit);
         unit.setSelection(1);
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Setting setting = new Setting(_activity, "jp.zalsano.telloaltsetter");
         assertEquals(MainActivity.SETTING_UNIT_IMPERIAL, setting.getInteger(MainActivity.SETTING_KEY_UNIT));
         seekBar().setProgress(19);
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("65.6 ft", Screen.text(_activity, R.id.labelSetAlt));
 
         unit.setSelection(0);
         seekBar().setProgress(4);
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("5 m", Screen.text(_activity, R.id.labelSetAlt));
     }
 
@@ -207,7 +208,7 @@ public class MainActivityTest {
         for (byte[] data : packets) {
             _activity.receiveCallback(new DatagramPacket(data, data.length));
         }
-        Screen.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(label, Screen.text(_activity, R.id.labelCarrentAlt));
         assertEquals(9, seekBar().getProgress());
     }
