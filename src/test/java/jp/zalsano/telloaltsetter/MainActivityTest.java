@@ -58,6 +58,13 @@ public class MainActivityTest {
         return (SeekBar) _activity.findViewById(R.id.seekBarHeight);
     }
 
+    /** Moves the seek bar and returns what the unit label then shows. */
+    private String chosenAltitude(int progress) {
+        seekBar().setProgress(progress);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Screen.text(_activity, R.id.labelSetAlt);
+    }
+
     private void click(int id) {
         _activity.findViewById(id).performClick();
     }
@@ -108,12 +115,8 @@ public class MainActivityTest {
     @Test
     public void seekBarShowsOneToThirtyMeters() throws Exception {
         connect();
-        seekBar().setProgress(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1 m", Screen.text(_activity, R.id.labelSetAlt));
-        seekBar().setProgress(29);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("30 m", Screen.text(_activity, R.id.labelSetAlt));
+        assertEquals("1 m", chosenAltitude(0));
+        assertEquals("30 m", chosenAltitude(29));
     }
 
     @Test
@@ -159,14 +162,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Setting setting = new Setting(_activity, "jp.zalsano.telloaltsetter");
         assertEquals(MainActivity.SETTING_UNIT_IMPERIAL, setting.getInteger(MainActivity.SETTING_KEY_UNIT));
-        seekBar().setProgress(19);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("65.6 ft", Screen.text(_activity, R.id.labelSetAlt));
+        assertEquals("65.6 ft", chosenAltitude(19));
 
         unit.setSelection(0);
-        seekBar().setProgress(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5 m", Screen.text(_activity, R.id.labelSetAlt));
+        assertEquals("5 m", chosenAltitude(4));
     }
 
     @Test
