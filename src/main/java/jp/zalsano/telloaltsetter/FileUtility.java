@@ -13,6 +13,7 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -106,6 +107,7 @@ public class FileUtility {
 
     public static String readFileFromWeb( String urlstring, String savepath ) {
         InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(urlstring);
             URLConnection conn = url.openConnection();
@@ -113,7 +115,7 @@ public class FileUtility {
             File file = new File(savepath);
             // false means an existing file at savepath is replaced rather than appended to; the
             // saved path is returned on success and null on any failure.
-            FileOutputStream fos = new FileOutputStream(file, false);
+            fos = new FileOutputStream(file, false);
             int b;
             b = is.read();
             while( b != -1 ) {
@@ -125,6 +127,9 @@ public class FileUtility {
             return savepath;
         }  catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(fos);
+            closeStream(is);
         }
         return null;
     }
@@ -165,9 +170,10 @@ public class FileUtility {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
         byte[] arr = os.toByteArray();
         File f = new File( file );
+        BufferedOutputStream bos = null;
         try {
             FileOutputStream fos = new FileOutputStream(f);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             bos.write(arr);
             bos.flush();
             bos.close();
@@ -175,6 +181,8 @@ public class FileUtility {
         }
         catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(bos);
         }
         return false;
     }
@@ -185,22 +193,27 @@ public class FileUtility {
         byte[] arr = os.toByteArray();
 
         File f = new File(file);
+        BufferedOutputStream bos = null;
         try {
             FileOutputStream fos = new FileOutputStream(f);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            bos = new BufferedOutputStream(fos);
             bos.write(arr);
             bos.flush();
             bos.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeStream(bos);
         }
         return false;
     }
 
     public static Bitmap readFileToBitmap(String filepath) throws FileNotFoundException {
         File file = new File( filepath );
-        Bitmap org_bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        Bitmap org_bitmap = BitmapFactory.decodeStream(in);
+        closeStream(in);
         return org_bitmap;
     }
 
@@ -281,7 +294,7 @@ public class FileUtility {
             return false;
         }
 
-        FileInputStream in;
+        FileInputStream in = null;
         try {
             for (int i = 0; i < filelist.size(); i++) {
                 // 圧縮するファイルの読み込み指定
@@ -304,12 +317,16 @@ public class FileUtility {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(in);
+            closeStream(zipout);
         }
         return false;
     }
 
     public static boolean extractZip(String zipfilepath, String destpath ) {
         ZipInputStream zis = null;
+        BufferedOutputStream os = null;
         try
         {
             zis = new ZipInputStream(new FileInputStream(zipfilepath));
@@ -319,7 +336,6 @@ public class FileUtility {
                 // flattened into destpath and same-named entries overwrite each other; destpath
                 // must end with a separator because it is joined by plain concatenation.
                 File f = new File(ze.getName());
-                BufferedOutputStream os = null;
                     os = new BufferedOutputStream(new FileOutputStream(destpath+f.getName()));
                     int byteread = 0;
                     byte[] buf = new byte[1024];
@@ -334,6 +350,9 @@ public class FileUtility {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(os);
+            closeStream(zis);
         }
         return false;
     }
@@ -355,6 +374,16 @@ public class FileUtility {
         return true;
     }
 
+    /** Closes a stream that may be null or already closed; a failure is only printed. */
+    private static void closeStream(Closeable stream) {
+        if (stream == null) return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     // 同じファイル名を変更する
     public static List<String> renameSameFile(List<String> filelist ) {
         List<String> ret = new ArrayList<String>( filelist );
@@ -365,9 +394,10 @@ public class FileUtility {
             for (int j = i + 1; j < ret.size(); j++) {
                 if (ret.get(i).equals(ret.get(j))) {
                     int index = ret.get(j).indexOf(".");
-                    String ext = ret.get(j).substring(index + 1);// 拡張子
+                    if (index < 0) index = ret.get(j).length(); // no dot: no extension
+                    String ext = ret.get(j).substring(index);// 拡張子 (with its dot)
                     String filename = ret.get(j).substring(0, index);
-                    String rename = String.format("%s_%d.%s", filename, count, ext);
+                    String rename = String.format("%s_%d%s", filename, count, ext);
                     count++;
                     ret.set(j,rename);
                 }
@@ -796,7 +826,7 @@ public class FileUtility {
             StatFs statFs = new StatFs( path );
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ) {
                 // API レベル 18 以上
-                freeSize = statFs.getFreeBytes();
+                freeSize = statFs.getAvailableBytes();
             } else {
                 // The cast to long comes before the multiply so a large card does not overflow int
                 // arithmetic.

@@ -152,17 +152,17 @@ public class General {
 	/** 音を連続して鳴らすと止めないで再生して鳴らせる */
 	public static MediaPlayer playSound(String mp3path, MediaPlayer mediaPlayer) {
 		// A null player is replaced by a new one. When prepare fails, the IOException is only
-		// printed and start is still called.
+		// printed and the player is returned unstarted.
 		if(mediaPlayer == null) mediaPlayer = new MediaPlayer();
 		// MediaPlayer にデータ ソースを設定します
 		try {
 			mediaPlayer.setDataSource(mp3path);
 			mediaPlayer.setLooping(false);
 			mediaPlayer.prepare();
+			mediaPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		mediaPlayer.start();
 		return mediaPlayer;
 	}
 	
@@ -493,8 +493,8 @@ public class General {
 			for (ResolveInfo resolveInfo : resInfo) {
 				Intent targetIntent = new Intent(shareIntent);
 				targetIntent.putExtra(Intent.EXTRA_TEXT, title);
-				targetIntent.setClassName(packageName, resolveInfo.activityInfo.name);
-				targetIntents.add(new LabeledIntent(targetIntent, packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
+				targetIntent.setClassName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name);
+				targetIntents.add(new LabeledIntent(targetIntent, resolveInfo.activityInfo.packageName, resolveInfo.loadLabel(packageManager), resolveInfo.icon));
 			}
 
 			// 最後の一個のIntentを取得しchooserを作成
@@ -548,7 +548,7 @@ public class General {
 	 */
 	public static String decodeHTML(String html) {
 		if(html == null) return "";
-		return new String(html).replaceAll("&amp;", "&").replaceAll("&quot;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%27", "'").replaceAll("&nbsp;", " ").replaceAll("%0d", "\n").replaceAll("&copy;", "@");
+		return new String(html).replaceAll("&quot;", "\"").replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("%27", "'").replaceAll("&nbsp;", " ").replaceAll("%0d", "\n").replaceAll("&copy;", "@").replaceAll("&amp;", "&");
 	}
 	
 	public static String getHourString(double inTime, String fmtHour, String fmtOnly) {

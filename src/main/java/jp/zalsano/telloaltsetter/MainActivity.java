@@ -92,14 +92,16 @@ public class MainActivity extends AppCompatActivity implements SocketUDP.IReceiv
             // one.
             _client = new SocketUDP(Tello.TELLO_ADDRESS, Tello.TELLO_PORT_SEND, this);
             if (_client != null) {
+                // The thread keeps its own reference, since onPause may null _client before it runs.
+                final SocketUDP client = _client;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         //ネットワークへの接続＋udp送信はnetwork thread内で実行する必要あり
-                        _client.connect();
+                        client.connect();
                         // receive() starts its own thread, so the connect request below is sent
                         // only after the listener is running and the ACK cannot be missed.
-                        _client.receive();
+                        client.receive();
                         sendTello(TelloPacket.createConnectReqPacket());
                     }
                 }).start();

@@ -74,8 +74,8 @@ public class Setting {
         //通信事業者情報
         TelephonyManager telephonyManager;
         telephonyManager = (TelephonyManager)context.getSystemService( Context.TELEPHONY_SERVICE );
-        // getSystemService can return null on devices without telephony, which would throw here.
-        _carrierName = telephonyManager.getSimOperatorName();
+        // getSystemService can return null on devices without telephony; the name then stays "".
+        if (telephonyManager != null) _carrierName = telephonyManager.getSimOperatorName();
 
         //アプリの内部ストレージデータを保存するパスを取得
         _appDataPath = context.getFilesDir().getAbsolutePath();

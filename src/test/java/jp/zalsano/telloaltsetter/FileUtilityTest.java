@@ -97,7 +97,7 @@ public class FileUtilityTest {
         assertEquals("gz", FileUtility.getSuffix("a.tar.gz"));
         assertEquals("readme", FileUtility.getSuffix("README"));
         ShadowStatFs.registerStats(_dir, 100, 10, 5);
-        assertEquals(10L * ShadowStatFs.BLOCK_SIZE, FileUtility.getFreeSize(_dir.getPath()));
+        assertEquals(5L * ShadowStatFs.BLOCK_SIZE, FileUtility.getFreeSize(_dir.getPath()));
     }
 
     @Test

@@ -76,12 +76,13 @@ public class GeneralDeviceTest {
 
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "other.app";
         info.activityInfo.name = "other.app.Share";
         info.nonLocalizedLabel = "Other";
         shadowOf(_activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
         General.shareB(_activity, "some.app", "subject", "title");
         inner = shadowOf(_activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("some.app/other.app.Share", inner.getComponent().flattenToString());
+        assertEquals("other.app/other.app.Share", inner.getComponent().flattenToString());
     }
 
     @Test

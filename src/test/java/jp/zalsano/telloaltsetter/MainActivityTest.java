@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.DatagramPacket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.DroneStandIn;
 
@@ -190,6 +191,15 @@ public class MainActivityTest {
         _controller.pause();
         assertTrue(Screen.waitUntil(() -> Screen.receiveThreads() == 0));
         assertFalse(_activity.sendTello(TelloPacket.takeOffPacket));
+
+        // A pause right after a resume can come before the connecting thread has run.
+        AtomicInteger crashes = new AtomicInteger();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.incrementAndGet());
+        for (int i = 0; i < 200; i++) _controller.resume().pause();
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+        assertEquals(0, crashes.get());
 
         _controller.resume();
         assertFalse(seekBar().isEnabled());

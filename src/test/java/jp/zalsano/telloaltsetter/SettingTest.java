@@ -3,6 +3,7 @@ package jp.zalsano.telloaltsetter;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,5 +69,13 @@ public class SettingTest {
         assertTrue(new File(setting.getAppDataPath()).isDirectory());
         assertTrue(new File(setting.getCachePath()).isDirectory());
         assertEquals("1.0", setting.getVerName());
+
+        Context noPhone = new ContextWrapper(_context) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.TELEPHONY_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        assertEquals("1.0", new Setting(noPhone, "test").getVerName());
     }
 }
