@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements SocketUDP.IReceiv
                             sendTello(TelloPacket.createSetAltitudePacket(alt));
                             // Requests the altitude limit again so the reply refreshes the labels
                             // and, with _isSettingAlt set, reports success.
-                            sendTello(TelloPacket.build11Packet((short)72, 4182));
+                            sendTello(TelloPacket.build11Packet((short)72, Tello.TELLO_CMD_ALT_LIMIT));
 
                         }
                     }, new DialogInterface.OnClickListener() {
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements SocketUDP.IReceiv
         {
             _isSettingAlt = true;
             sendTello(TelloPacket.createSetAltitudePacket(alt));
-            sendTello(TelloPacket.build11Packet((short)72, 4182));
+            sendTello(TelloPacket.build11Packet((short)72, Tello.TELLO_CMD_ALT_LIMIT));
         }
 
     }
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements SocketUDP.IReceiv
 
             // The first altitude-limit query after connecting; its reply fills the
             // current-altitude label and the seek bar.
-            if( ! sendTello(TelloPacket.build11Packet((short)72, 4182))){
+            if( ! sendTello(TelloPacket.build11Packet((short)72, Tello.TELLO_CMD_ALT_LIMIT))){
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -308,8 +308,6 @@ public class MainActivity extends AppCompatActivity implements SocketUDP.IReceiv
         if (packet == null) return;
 
         if( packet._commandID == Tello.TELLO_CMD_ALT_LIMIT ){ //高度制限の返信
-            final int len = packet._data.length;
-
             // Bytes 1 and 2 of the payload hold the limit in meters, little-endian; _data needs at
             // least 3 bytes.
             int alt = TelloPacket.LittleEndianToInt(packet._data[1],packet._data[2]);
