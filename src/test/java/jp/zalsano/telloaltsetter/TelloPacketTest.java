@@ -18,7 +18,7 @@ public class TelloPacketTest {
     public void altitudeQueryHasLengthFieldBothCrcsAndLittleEndianId() {
         TelloPacket._sequence = 0;
         assertArrayEquals(bytes(0xcc, 0x58, 0x00, 0x7c, 0x48, 0x56, 0x10, 0x00, 0x00, 0xc0, 0x55),
-                TelloPacket.build11Packet((short) 72, 4182));
+                TelloPacket.build11Packet((short) 72, Tello.TELLO_CMD_ALT_LIMIT));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class TelloPacketTest {
 
     @Test
     public void parseRejectsShortForeignAndTruncatedBuffers() {
-        byte[] query = TelloPacket.build11Packet((short) 72, 4182);
+        byte[] query = TelloPacket.build11Packet((short) 72, Tello.TELLO_CMD_ALT_LIMIT);
         assertNull(TelloPacket.parsePacket(Arrays.copyOf(query, 10)));
         assertNull(TelloPacket.parsePacket(TelloPacket.createConnectAckPacket()));
         byte[] set = TelloPacket.createSetAltitudePacket(5);
