@@ -13,10 +13,7 @@ public class Tello {
     public static int TELLO_CMD_SSID = 0x11;
     public static int TELLO_CMD_SSID_PASS = 0x13;
     public static int TELLO_CMD_SET_SSID = 0x12;
-    /**
-     * The leading zero makes no difference here: 0x014 equals 0x14, the same value as 20 decimal.
-     */
-    public static int TELLO_CMD_SET_SSID_PASS = 0x014;
+    public static int TELLO_CMD_SET_SSID_PASS = 0x14;
     public static int TELLO_CMD_REGION = 0x15;
     public static int TELLO_CMD_SET_REGION = 0x16;
 
