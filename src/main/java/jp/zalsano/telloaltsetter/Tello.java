@@ -84,8 +84,7 @@ public class Tello {
     public static byte[] shortArrayToByteArray(short[] shortArray) {
         byte[] bytes = new byte[shortArray.length];
         for (int inx = 0; inx < shortArray.length; inx++) {
-            short x = shortArray[inx];
-            bytes[inx] = (byte) x;
+            bytes[inx] = (byte) shortArray[inx];
         }
         return bytes;
     }
