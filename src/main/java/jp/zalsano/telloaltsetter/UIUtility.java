@@ -230,7 +230,7 @@ public class UIUtility {
         return screenWH;
     }
     public static boolean isLandscapeOrientation(Activity activity){
-        Configuration configuration = (Configuration) activity.getResources().getConfiguration();
+        Configuration configuration = activity.getResources().getConfiguration();
         if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
             //横方向の時
             return true;
@@ -246,7 +246,7 @@ public class UIUtility {
         if(enable == false){
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }else {
-            Configuration configuration = (Configuration) activity.getResources().getConfiguration();
+            Configuration configuration = activity.getResources().getConfiguration();
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // 横画面に固定
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -306,7 +306,6 @@ public class UIUtility {
         intent.setType("text/Gmail");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{adr});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        StringBuilder sb = new StringBuilder();
         intent.putExtra(Intent.EXTRA_TEXT, text);
         activity.startActivity(intent);
     }
@@ -322,7 +321,6 @@ public class UIUtility {
         intent.setType("text/Gmail");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{adr});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        StringBuilder sb = new StringBuilder();
         if(fpath != null) {
             File f = new File(fpath);
             if (Build.VERSION.SDK_INT < 23)
