@@ -213,9 +213,7 @@ public class General {
 	}
 	static public Date getDateCalcSecond(Date _d1, long _d2) {
 		if(_d1 == null) return null;
-		long calced = _d1.getTime() + _d2*1000;
-		Date d_f = new Date(calced);
-		return d_f;
+		return new Date(_d1.getTime() + _d2*1000);
 	}
 	
 	static public int getClock(Date date) {
@@ -357,10 +355,7 @@ public class General {
 	}
 	
 	public static final String RGB2HexString(int r, int g, int b) { 
-		int ir = r;
-		int ig = g;
-		int ib = b;
-		int v = ir * 0x010000 + ig * 0x000100 + ib;
+		int v = r * 0x010000 + g * 0x000100 + b;
 		// Lowercase and not zero-padded; (0, 0, 255) gives "ff".
 		String hexStr = String.format("%x", v);
 		return hexStr;
@@ -734,13 +729,13 @@ public class General {
 		mPaint.setColor(strokeColor);
 		mPaint.setStyle(Paint.Style.STROKE);
 		mPaint.setStrokeWidth(strokeWidth);
-		mPaint.setTextSize((int)(fontsize));
+		mPaint.setTextSize(fontsize);
 		float textlen = mPaint.measureText(text);
 		if(textlen > width) {
 			// 文字サイズを下限まで小さくして収める
 			while(textlen > width && fontsize > (int)(20/density)) {
 				fontsize--;
-				mPaint.setTextSize((int)(fontsize));
+				mPaint.setTextSize(fontsize);
 				textlen = mPaint.measureText(text);
 			}
 			
@@ -748,7 +743,7 @@ public class General {
 			if(textlen > width) {
 				while(textlen > width && text.length() > 5) {
 					text = text.substring(0, text.length() -2);
-					mPaint.setTextSize((int)(fontsize));
+					mPaint.setTextSize(fontsize);
 					textlen = mPaint.measureText(text);
 				}
 			}
